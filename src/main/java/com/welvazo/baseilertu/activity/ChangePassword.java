@@ -1,0 +1,187 @@
+package com.welvazo.baseilertu.activity;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.welvazo.baseilertu.R;
+import com.welvazo.baseilertu.common.AsyncListener;
+import com.welvazo.baseilertu.common.BaseActivity;
+import com.welvazo.baseilertu.common.Constants;
+import com.welvazo.baseilertu.common.DbHandler;
+import com.welvazo.baseilertu.common.RequestTask;
+import com.welvazo.baseilertu.common.Utils;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class ChangePassword extends BaseActivity implements AsyncListener {
+
+	EditText tvPass, tvNewPass, tvConfirmPass;
+	AlertDialog mAlertDialog;
+	DbHandler db;
+	String msg;
+	String validPass = null, validNewPass = null, validConFirm = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		innitView();
+	}
+
+	private void innitView() {
+		tvPass = (EditText) findViewById(R.id.changepassword_txtCurrentPass);
+		tvNewPass = (EditText) findViewById(R.id.changepassword_txtNewPass);
+		tvConfirmPass = (EditText) findViewById(R.id.changepassword_txtConfirmPass);
+		Button bChangePass = (Button) findViewById(R.id.changepassword_btnChange);
+		db = new DbHandler(ChangePassword.this);
+		String i_pass = db.getLanguage(0).getPassword();
+		try {
+
+			JSONObject mJopObject = new JSONObject(i_pass);
+			tvPass.setHint(mJopObject.getString("lb_current_password"));
+			tvNewPass.setHint(mJopObject.getString("lb_new_password"));
+			tvConfirmPass.setHint(mJopObject.getString("lb_confirme_password"));
+			bChangePass.setText(mJopObject.getString("bt_change_password"));
+
+		} catch (Exception e) {
+			Log.d("error title", "error" + e);
+
+		}
+	}
+
+	public void changePassword(View view) {
+		if (validate()) {
+			String currentPass = tvPass.getText().toString();
+			String newPass = tvNewPass.getText().toString();
+
+			String userRequest = "\t<user id=\"" + preferences.getLong("pref_user_id", 0) + "\">";
+			userRequest += "\t\t<changedPassword>";
+			userRequest += "\t\t\t<newPassword>" + newPass + "</newPassword>";
+			userRequest += "\t\t\t<oldPassword>" + currentPass + "</oldPassword>";
+			userRequest += "\t\t</changedPassword>";
+			userRequest += "\t</user>";
+
+			String request = Utils.generateOldRequest("ilertu.user-password-change", ChangePassword.this, preferences,
+					userRequest);
+			RequestTask requestTask = new RequestTask(this, this);
+			requestTask.execute(Constants.URL_UPDATE_PASSWORD, request);
+
+		}
+	}
+
+	@Override
+	protected String getActivityTitle() {
+		db = new DbHandler(ChangePassword.this);
+		String titles = getString(R.string.sign_in);
+		String i_pass = db.getLanguage(0).getPassword();
+		try {
+
+			JSONObject mJopObject = new JSONObject(i_pass);
+			titles = mJopObject.getString("title_change_password");
+
+		} catch (Exception e) {
+			Log.d("error title", "error" + e);
+
+		}
+		return titles;
+	}
+
+	@Override
+	public void onRequestCompleted(String response) {
+		if (response != null) {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder builder;
+
+			try {
+				builder = factory.newDocumentBuilder();
+				Document doc = builder.parse(new InputSource(new StringReader(response)));
+
+				NodeList list = doc.getElementsByTagName("error");
+
+				if (list.getLength() > 0) {
+					msg = "msg_update_failed";
+					alert(msg);
+				} else {
+					list = doc.getElementsByTagName("user");
+					if (list.getLength() > 0) {
+						Element node = (Element) list.item(0);
+						String password = node.getElementsByTagName("password").item(0).getTextContent();
+
+						SharedPreferences.Editor editor = preferences.edit();
+						editor.putString("pref_password", password);
+						editor.apply();
+
+						msg = "msg_update_success";
+						alert(msg);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public boolean validate() {
+
+		if (tvPass.getText().toString().equals("")) {
+			tvPass.requestFocus();
+			msg = "msg_input_current_password";
+			alert(msg);
+			return false;
+		}
+
+		if (tvNewPass.getText().length() == 0) {
+			tvNewPass.requestFocus();
+			msg = "msg_input_new_password";
+			alert(msg);
+			return false;
+		}
+
+		if (tvNewPass.getText().length() < 8) {
+			tvNewPass.requestFocus();
+			msg = "msg_input_confrim_password";
+			alert(msg);
+			return false;
+		}
+
+		if (tvConfirmPass.getText().length() == 0) {
+			tvConfirmPass.requestFocus();
+			msg = "msg_input_confrim_password";
+			alert(msg);
+			return false;
+		}
+
+		if (!tvNewPass.getText().toString().equals(tvConfirmPass.getText().toString())) {
+			tvNewPass.requestFocus();
+			msg = "msg_password_mismathced";
+			alert(msg);
+			return false;
+		}
+		return true;
+	}
+
+	public void alert(String key) {
+		String msg = Utils.Alertmsg(ChangePassword.this, key);
+		Utils.alert(ChangePassword.this, msg, mAlertDialog);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.act_changepassword;
+	}
+
+}
