@@ -1,0 +1,101 @@
+package com.welvazo.baseilertu.activity;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welvazo.baseilertu.R;
+import com.welvazo.baseilertu.common.AsyncListener;
+import com.welvazo.baseilertu.common.BaseActivity;
+import com.welvazo.baseilertu.common.Constants;
+import com.welvazo.baseilertu.common.DbHandler;
+import com.welvazo.baseilertu.common.RequestTask;
+import com.welvazo.baseilertu.common.Utils;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+// Completes a Facebook user's profile (extra "facebook": the Graph profile) with his phone and foreigner
+public class SignUpFacebook extends BaseActivity implements AsyncListener {
+
+	AlertDialog mAlertDialog;
+	EditText txtPhone, txtForeigner;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		TextView tvName = (TextView) findViewById(R.id.signupfacebook_name);
+		txtPhone = (EditText) findViewById(R.id.signupfacebook_txtPhone);
+		txtForeigner = (EditText) findViewById(R.id.signupfacebook_txtForeigner);
+		Button btnSave = (Button) findViewById(R.id.signupfacebook_btnSave);
+		try {
+			JSONObject profile = new JSONObject(getIntent().getStringExtra("facebook"));
+			tvName.setText(profile.optString("first_name") + " " + profile.optString("last_name"));
+
+			JSONObject login = new JSONObject(new DbHandler(this).getLanguage(0).getLogin());
+			txtPhone.setHint(login.getString("ph_phone"));
+			txtForeigner.setHint(login.getString("ph_foreigner"));
+			btnSave.setText(login.getString("lb_signup"));
+		} catch (Exception e) {
+			Log.d("error title", "error" + e);
+		}
+	}
+
+	public void save(View view) {
+		if (validate()) {
+			String params = "<user><phone>" + TextUtils.htmlEncode(txtPhone.getText().toString()) + "</phone>";
+			params += "<foreigner>" + TextUtils.htmlEncode(txtForeigner.getText().toString()) + "</foreigner></user>";
+			String request = Utils.generateOldRequest("ilertu.user-profile-update", this, preferences, params);
+			new RequestTask(this, this).execute(Constants.URL_UPDATE_PROFILE, request);
+		}
+	}
+
+	public boolean validate() {
+		if (txtPhone.getText().toString().trim().equals("") || txtForeigner.getText().toString().trim().equals("")) {
+			txtPhone.requestFocus();
+			Utils.alert(this, Utils.Alertmsg(this, "msg_input_phone_foreigner"), mAlertDialog);
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onRequestCompleted(String result) {
+		if (result != null) {
+			try {
+				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(result)));
+				NodeList users = doc.getElementsByTagName("user");
+				if (doc.getElementsByTagName("errorDesc").getLength() > 0) {
+					Utils.alertError(this, doc, mAlertDialog);
+				} else if (users.getLength() > 0) {
+					Utils.signIn(this, (Element) users.item(0), preferences, dataManager);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected String getActivityTitle() {
+		return getString(R.string.sign_up);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.act_signupfacebook;
+	}
+}

@@ -1,0 +1,5 @@
+package com.welvazo.baseilertu.common;
+
+public interface AsyncListener {
+	void onRequestCompleted(String result);
+}

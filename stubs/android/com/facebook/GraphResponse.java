@@ -1,0 +1,5 @@
+// Plain Facebook SDK stand-in: only the members the app calls.
+package com.facebook;
+
+public class GraphResponse {
+}

@@ -1,0 +1,6 @@
+// Plain Play services stand-in: only the members the app calls.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

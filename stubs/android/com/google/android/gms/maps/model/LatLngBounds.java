@@ -1,0 +1,7 @@
+// Plain Play services stand-in: only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public static final class Builder {
+    }
+}
