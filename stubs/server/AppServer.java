@@ -4,6 +4,8 @@
  * app's POSTed <lertParams type="..."> requests with <response> XML and serves stored images at GET /images/NAME.
  * Start: java stubs/server/AppServer.java stubs/server/seed.xml 8080
  */
+package server;
+
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.InetSocketAddress;

@@ -1,0 +1,75 @@
+package com.welvazo.baseilertu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import server.AppServer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// Each test runs against a fresh app server replacement loaded from the seed file
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected AppServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppServer.start("stubs/server/seed.xml", 8080);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	// Idles the main looper until the condition holds, at most 10 s
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		boolean met;
+		while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("condition not met in time", met);
+	}
+
+	// The message of the alert shown last, once it is there
+	protected static String alertText() throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	protected static Intent nextStarted(Activity activity) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	// Stores the seeded user as signed in, as SignIn does
+	protected static void signedIn(long id, String email, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref_ilu", Context.MODE_PRIVATE).edit()
+				.putLong("pref_user_id", id).putString("pref_user_name", email).putString("pref_password", password)
+				.putString("pref_user_type", "registered").apply();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
