@@ -1,5 +1,6 @@
 package com.welvazo.baseilertu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,15 @@ import server.AppServer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.welvazo.baseilertu.activity.SignIn;
+import com.welvazo.baseilertu.activity.Splash;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,7 +25,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // Each test runs against a fresh app server replacement loaded from the seed file
@@ -42,7 +47,7 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 10000;
 		boolean met;
 		while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 		assertTrue("condition not met in time", met);
@@ -62,11 +67,25 @@ public abstract class AppTest {
 		return next[0];
 	}
 
-	// Stores the seeded user as signed in, as SignIn does
-	protected static void signedIn(long id, String email, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("pref_ilu", Context.MODE_PRIVATE).edit()
-				.putLong("pref_user_id", id).putString("pref_user_name", email).putString("pref_password", password)
-				.putString("pref_user_type", "registered").apply();
+	// Types the e-mail and password into a new SignIn and clicks sign in
+	protected static SignIn signIn(String email, String password) {
+		SignIn signIn = Robolectric.setupActivity(SignIn.class);
+		((EditText) signIn.findViewById(R.id.signin_txtUsername)).setText(email);
+		((EditText) signIn.findViewById(R.id.signin_txtPassword)).setText(password);
+		signIn.findViewById(R.id.signin_btnSignIn).performClick();
+		return signIn;
+	}
+
+	protected static void signedIn(String email, String password) throws InterruptedException {
+		assertEquals(Splash.class.getName(), nextStarted(signIn(email, password)).getComponent().getClassName());
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -45,7 +45,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void mainTabOpensEachScreen() throws Exception {
-		signedIn(1, "somchai@mail.example", "password1");
+		signedIn("somchai@mail.example", "password1");
 		MainTab main = Robolectric.setupActivity(MainTab.class);
 		int[] buttons = {R.id.main_btnLerts, R.id.main_btnAddFriend, R.id.main_btnAddGroup, R.id.main_btnJoinGroup, R.id.main_btnChangePassword};
 		Class<?>[] screens = {Lerts.class, AddFriend.class, AddGroup.class, JoinGroup.class, ChangePassword.class};
@@ -56,8 +56,8 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void screenShowsItsTitleAndTheUpButtonRunsItsListener() {
-		signedIn(1, "somchai@mail.example", "password1");
+	public void screenShowsItsTitleAndTheUpButtonRunsItsListener() throws Exception {
+		signedIn("somchai@mail.example", "password1");
 		JoinGroup joinGroup = Robolectric.setupActivity(JoinGroup.class);
 		assertEquals("Join group", joinGroup.getTitle().toString());
 		assertTrue(joinGroup.getActionBar().isShowing());
