@@ -16,15 +16,7 @@ import com.welvazo.baseilertu.common.DbHandler;
 import com.welvazo.baseilertu.common.RequestTask;
 import com.welvazo.baseilertu.common.Utils;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.json.JSONObject;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 public class SignUp extends BaseActivity implements AsyncListener {
 
@@ -78,13 +70,7 @@ public class SignUp extends BaseActivity implements AsyncListener {
 	public void onRequestCompleted(String result) {
 		if (result != null) {
 			try {
-				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(result)));
-				NodeList users = doc.getElementsByTagName("user");
-				if (doc.getElementsByTagName("errorDesc").getLength() > 0) {
-					Utils.alertError(this, doc, mAlertDialog);
-				} else if (users.getLength() > 0) {
-					Utils.signIn(this, (Element) users.item(0), preferences, dataManager);
-				}
+				Utils.signIn(this, result, preferences, dataManager, mAlertDialog);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -17,15 +17,7 @@ import com.welvazo.baseilertu.common.DbHandler;
 import com.welvazo.baseilertu.common.RequestTask;
 import com.welvazo.baseilertu.common.Utils;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.json.JSONObject;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 // Completes a Facebook user's profile (extra "facebook": the Graph profile) with his phone and foreigner
 public class SignUpFacebook extends BaseActivity implements AsyncListener {
@@ -76,13 +68,7 @@ public class SignUpFacebook extends BaseActivity implements AsyncListener {
 	public void onRequestCompleted(String result) {
 		if (result != null) {
 			try {
-				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(result)));
-				NodeList users = doc.getElementsByTagName("user");
-				if (doc.getElementsByTagName("errorDesc").getLength() > 0) {
-					Utils.alertError(this, doc, mAlertDialog);
-				} else if (users.getLength() > 0) {
-					Utils.signIn(this, (Element) users.item(0), preferences, dataManager);
-				}
+				Utils.signIn(this, result, preferences, dataManager, mAlertDialog);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

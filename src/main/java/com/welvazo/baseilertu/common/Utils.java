@@ -17,11 +17,16 @@ import com.welvazo.baseilertu.entity.LanguageHelper;
 import com.welvazo.baseilertu.entity.User;
 import com.welvazo.baseilertu.push.PushUtils;
 
+import java.io.StringReader;
 import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class Utils {
 
@@ -98,12 +103,19 @@ public class Utils {
 		}
 	}
 
-	// A full profile is signed in as SignIn does: stored, device registered, then Splash
-	public static void signIn(Activity activity, Element user, SharedPreferences preferences, DataManager dataManager) {
-		saveInformation(user, preferences, activity, dataManager, true, null, true);
-		new PushUtils(activity).register();
-		activity.startActivity(new Intent(activity, Splash.class));
-		activity.finish();
+	// The answer to a sign-up: its error alerted, else its user, now full, signed in as SignIn does (stored, device registered, Splash)
+	public static void signIn(Activity activity, String result, SharedPreferences preferences, DataManager dataManager,
+							  AlertDialog alertDialog) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(result)));
+		NodeList users = doc.getElementsByTagName("user");
+		if (doc.getElementsByTagName("errorDesc").getLength() > 0) {
+			alertError(activity, doc, alertDialog);
+		} else if (users.getLength() > 0) {
+			saveInformation((Element) users.item(0), preferences, activity, dataManager, true, null, true);
+			new PushUtils(activity).register();
+			activity.startActivity(new Intent(activity, Splash.class));
+			activity.finish();
+		}
 	}
 
 	public static void makeCall(Context context, String tel) {
