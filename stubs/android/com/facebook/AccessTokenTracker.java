@@ -3,4 +3,8 @@ package com.facebook;
 
 public abstract class AccessTokenTracker {
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newToken);
+
+    // The stand-in tracks no token, so there is nothing to stop
+    public void stopTracking() {
+    }
 }

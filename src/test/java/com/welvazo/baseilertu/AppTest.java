@@ -53,10 +53,14 @@ public abstract class AppTest {
 		assertTrue("condition not met in time", met);
 	}
 
+	protected static boolean alertShown() {
+		return ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
 	// The message of the alert shown last, once it is there
 	protected static String alertText() throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		waitFor(AppTest::alertShown);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(dialog).getMessage().toString();
 	}

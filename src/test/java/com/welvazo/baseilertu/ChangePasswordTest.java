@@ -27,10 +27,10 @@ public class ChangePasswordTest extends AppTest {
 
 	@Test
 	public void aChangedPasswordIsStoredAndSignsIn() throws Exception {
-		assertEquals("Your password is changed.", change("password1", "password1new", "password1new"));
-		assertEquals("password1new", screen.getSharedPreferences("pref_ilu", 0).getString("pref_password", ""));
+		assertEquals("Your password is changed.", change("password1", "pass<&>word1", "pass<&>word1"));
+		assertEquals("pass<&>word1", screen.getSharedPreferences("pref_ilu", 0).getString("pref_password", ""));
 		screen.getSharedPreferences("pref_ilu", 0).edit().clear().commit();
-		signedIn("somchai@mail.example", "password1new");
+		signedIn("somchai@mail.example", "pass<&>word1");
 	}
 
 	@Test
@@ -42,9 +42,8 @@ public class ChangePasswordTest extends AppTest {
 	public void theValidationChain() throws Exception {
 		assertEquals("Please enter your current password.", change("", "password1new", "password1new"));
 		assertEquals("Please enter the new password.", change("password1", "", "password1new"));
-		String confirm = "Please confirm the new password of at least 8 characters.";
-		assertEquals(confirm, change("password1", "short", "short"));
-		assertEquals(confirm, change("password1", "password1new", ""));
+		assertEquals("The new password needs at least 8 characters.", change("password1", "short", "short"));
+		assertEquals("Please confirm the new password.", change("password1", "password1new", ""));
 		assertEquals("The new passwords do not match.", change("password1", "password1new", "password1old"));
 	}
 }

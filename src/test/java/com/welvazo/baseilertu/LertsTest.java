@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -36,11 +38,15 @@ public class LertsTest extends AppTest {
 		signedIn("somchai@mail.example", "password1");
 		Lerts lerts = Robolectric.setupActivity(Lerts.class);
 		waitFor(() -> lertsOf(lerts).getCount() == 5);
+		scrollUntil(lerts, () -> lertsOf(lerts).getCount() == 7);
+		return lerts;
+	}
+
+	private static void scrollUntil(Lerts lerts, BooleanSupplier condition) throws InterruptedException {
 		waitFor(() -> {
 			((ListView) lerts.findViewById(R.id.lv_lerts)).scrollListBy(300);
-			return lertsOf(lerts).getCount() == 7;
+			return condition.getAsBoolean();
 		});
-		return lerts;
 	}
 
 	private static View row(Lerts lerts, int position) {
@@ -51,6 +57,18 @@ public class LertsTest extends AppTest {
 	public void theListPagesOnScroll() throws Exception {
 		Lerts lerts = lerts();
 		assertEquals("Full Face", ((TextView) row(lerts, 0).findViewById(R.id.lert_username)).getText().toString());
+	}
+
+	@Test
+	public void aPageThatFailedLoadsOnTheNextScroll() throws Exception {
+		signedIn("somchai@mail.example", "password1");
+		Lerts lerts = Robolectric.setupActivity(Lerts.class);
+		waitFor(() -> lertsOf(lerts).getCount() == 5);
+		lerts.getSharedPreferences("pref_ilu", 0).edit().putString("pref_password", "wrong").commit();
+		scrollUntil(lerts, AppTest::alertShown);
+		assertEquals("Not signed in", alertText());
+		lerts.getSharedPreferences("pref_ilu", 0).edit().putString("pref_password", "password1").commit();
+		scrollUntil(lerts, () -> lertsOf(lerts).getCount() == 7);
 	}
 
 	@Test
@@ -99,13 +117,14 @@ public class LertsTest extends AppTest {
 	}
 
 	@Test
-	public void directionsNeedMyLocation() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	public void withoutLocationTheMapShowsTheLertAndDirectionsNeedMyLocation() throws Exception {
 		Lerts lerts = lerts();
 		LertDetails details = details(lerts, 5);
 		map(details);
 		details.findViewById(R.id.lert_direction).performClick();
 		assertEquals("No GPS Location", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(13.75);

@@ -135,7 +135,7 @@ public class SignInTest extends AppTest {
 	public void aNewFacebookUserCompletesTheFacebookSignUpForm() throws Exception {
 		SignIn signIn = facebookLogin("{\"id\":\"2002\",\"first_name\":\"New\",\"last_name\":\"Comer\",\"gender\":\"female\"}");
 		SignUpFacebook form = start(SignUpFacebook.class, nextStarted(signIn));
-		assertEquals(Splash.class.getName(), screen(nextStarted(signIn)));
+		assertNull(shadowOf(signIn).getNextStartedActivity());
 		assertEquals("New Comer", text(form, R.id.signupfacebook_name));
 		form.findViewById(R.id.signupfacebook_btnSave).performClick();
 		assertEquals("Please enter your phone and whether you are a foreigner.", alertText());

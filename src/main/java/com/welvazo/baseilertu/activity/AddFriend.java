@@ -241,7 +241,7 @@ public class AddFriend extends BaseActivity implements AsyncListener {
 
 				NodeList list = doc.getElementsByTagName("errorDesc");
 				if (list.getLength() > 0) {
-					Utils.alertError(AddFriend.this, doc, mAlertDialog);
+					mAlertDialog = Utils.alertError(AddFriend.this, doc, mAlertDialog);
 				} else if (currentTask == ADD_FRIEND) {
 					users.remove(user);
 					adapter.notifyDataSetChanged();
@@ -278,6 +278,11 @@ public class AddFriend extends BaseActivity implements AsyncListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		// A page that failed is asked for again on the next scroll
+		if (isLoading) {
+			page--;
+			isLoading = false;
 		}
 	}
 

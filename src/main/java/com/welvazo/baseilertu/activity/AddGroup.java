@@ -133,13 +133,11 @@ public class AddGroup extends BaseActivity implements AsyncListener {
 			ImageUtils.cropImage(AddGroup.this, tempFile);
 			break;
 		case 78: // gallery
-			try {
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
+			try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
 				if (inputStream != null) {
-					FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-					ImageUtils.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+						ImageUtils.copyStream(inputStream, fileOutputStream);
+					}
 
 					ImageUtils.cropImage(AddGroup.this, tempFile);
 				}
@@ -170,7 +168,7 @@ public class AddGroup extends BaseActivity implements AsyncListener {
 
 				NodeList list = doc.getElementsByTagName("errorDesc");
 				if (list.getLength() > 0) {
-					Utils.alertError(AddGroup.this, doc, mAlertDialog);
+					mAlertDialog = Utils.alertError(AddGroup.this, doc, mAlertDialog);
 				} else {
 					list = doc.getElementsByTagName("V3group");
 					if (list.getLength() > 0) {
@@ -231,7 +229,7 @@ public class AddGroup extends BaseActivity implements AsyncListener {
 			mEditText.requestFocus();
 
 			String msg = Utils.Alertmsg(AddGroup.this, "msg_input_name_group");
-			Utils.alert(AddGroup.this, msg, mAlertDialog);
+			mAlertDialog = Utils.alert(AddGroup.this, msg, mAlertDialog);
 			return false;
 		}
 

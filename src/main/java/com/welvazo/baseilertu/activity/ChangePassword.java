@@ -3,6 +3,7 @@ package com.welvazo.baseilertu.activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -70,8 +71,8 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 
 			String userRequest = "\t<user id=\"" + preferences.getLong("pref_user_id", 0) + "\">";
 			userRequest += "\t\t<changedPassword>";
-			userRequest += "\t\t\t<newPassword>" + newPass + "</newPassword>";
-			userRequest += "\t\t\t<oldPassword>" + currentPass + "</oldPassword>";
+			userRequest += "\t\t\t<newPassword>" + TextUtils.htmlEncode(newPass) + "</newPassword>";
+			userRequest += "\t\t\t<oldPassword>" + TextUtils.htmlEncode(currentPass) + "</oldPassword>";
 			userRequest += "\t\t</changedPassword>";
 			userRequest += "\t</user>";
 
@@ -131,6 +132,8 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg = "msg_update_failed";
+				alert(msg);
 			}
 		}
 	}
@@ -153,7 +156,7 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 
 		if (tvNewPass.getText().length() < 8) {
 			tvNewPass.requestFocus();
-			msg = "msg_input_confrim_password";
+			msg = "msg_password_too_short";
 			alert(msg);
 			return false;
 		}

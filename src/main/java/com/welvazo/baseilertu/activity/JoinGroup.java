@@ -87,7 +87,7 @@ public class JoinGroup extends BaseActivity implements AsyncListener {
                 DocumentBuilder db = dbFactory.newDocumentBuilder();
                 Document doc = db.parse(new InputSource(new StringReader(result)));
                 if (doc.getElementsByTagName("errorDesc").getLength() > 0) {
-                    Utils.alertError(this, doc, mAlertDialog);
+                    mAlertDialog = Utils.alertError(this, doc, mAlertDialog);
                 } else {
                     Intent data = new Intent();
                     setResult(1419, data);
@@ -150,7 +150,7 @@ public class JoinGroup extends BaseActivity implements AsyncListener {
         if (mEditText.getText().toString().equals("")) {
             mEditText.requestFocus();
 
-            Utils.alert(this, Utils.Alertmsg(JoinGroup.this, "msg_input_name_group"), mAlertDialog);
+            mAlertDialog = Utils.alert(this, Utils.Alertmsg(JoinGroup.this, "msg_input_name_group"), mAlertDialog);
             return false;
         }
         return true;

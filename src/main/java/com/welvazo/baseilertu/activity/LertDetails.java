@@ -184,7 +184,10 @@ public class LertDetails extends BaseActivity {
             this.mMap.animateCamera(update);
 
             // Enable location layer
-            mMap.setMyLocationEnabled(true);
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mMap.setMyLocationEnabled(true);
+            }
 
             //center the map over my current location
             this.mMap.setOnMyLocationButtonClickListener(() -> {
@@ -219,7 +222,9 @@ public class LertDetails extends BaseActivity {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             startActivity(i);
         } else {
-            mMap.setOnCameraChangeListener(null);
+            if (mMap != null) {
+                mMap.setOnCameraChangeListener(null);
+            }
             Toast.makeText(this, "No GPS Location", Toast.LENGTH_LONG).show();
         }
     }
@@ -230,6 +235,8 @@ public class LertDetails extends BaseActivity {
         super.onConnected(bundle);
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // The lert's marker shows without my location
+            initMap();
             return;
         }
         LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(location -> {

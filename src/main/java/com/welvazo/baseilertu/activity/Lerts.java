@@ -133,6 +133,11 @@ public class Lerts extends BaseActivity implements AsyncListener {
                 e.printStackTrace();
             }
         }
+        // A page that failed is asked for again on the next scroll
+        if (isLoading) {
+            page--;
+            isLoading = false;
+        }
     }
 
     @Override

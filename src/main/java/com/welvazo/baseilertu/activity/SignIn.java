@@ -157,6 +157,7 @@ public class SignIn extends Activity implements AsyncListener {
 					"PMILERTU",
 					"");
 			
+			status = 0;
 			RequestTask requestTask = new RequestTask(SignIn.this, this);
 			requestTask.execute(new String[] { Constants.URL_SIGN_IN, param });
 	    }
@@ -244,7 +245,10 @@ public class SignIn extends Activity implements AsyncListener {
 			}
 
 
-			startActivity(myIntent);
+			// An incomplete profile opens the Facebook sign-up form instead
+			if (isfull) {
+				startActivity(myIntent);
+			}
             hideKeyboard();
             finish();
 		} catch (ClassNotFoundException e) {
@@ -279,6 +283,12 @@ public class SignIn extends Activity implements AsyncListener {
                         Toast.makeText(SignIn.this, exception.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        accessTokenTracker.stopTracking();
+        super.onDestroy();
     }
 
     @Override
@@ -466,6 +476,7 @@ public class SignIn extends Activity implements AsyncListener {
     {
         dataManager = new DataManager(this);
         me = dataManager.getUser(preferences.getLong("pref_user_id", 0L));
+        dataManager.close();
         return me != null;
     }
 

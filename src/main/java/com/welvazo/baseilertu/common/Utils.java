@@ -45,15 +45,16 @@ public class Utils {
 		return generateOldRequest(type, context, preferences, header + params);
 	}
 
-	public static void alert(Context context, String msg, AlertDialog alertDialog) {
+	// Shows the message in place of the alert given; the screen keeps the new alert to dismiss it on pause
+	public static AlertDialog alert(Context context, String msg, AlertDialog alertDialog) {
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}
-		new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
+		return new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	public static void alertError(Context context, Document doc, AlertDialog alertDialog) {
-		alert(context, doc.getElementsByTagName("errorDesc").item(0).getTextContent(), alertDialog);
+	public static AlertDialog alertError(Context context, Document doc, AlertDialog alertDialog) {
+		return alert(context, doc.getElementsByTagName("errorDesc").item(0).getTextContent(), alertDialog);
 	}
 
 	// The alert text of the key in the language data, or the key itself
