@@ -42,9 +42,11 @@ public class LertsTest extends AppTest {
 		return lerts;
 	}
 
+	// Scrolls back a little and on down, as a list already at its end moves only up
 	private static void scrollUntil(Lerts lerts, BooleanSupplier condition) throws InterruptedException {
 		waitFor(() -> {
-			((ListView) lerts.findViewById(R.id.lv_lerts)).scrollListBy(300);
+			((ListView) lerts.findViewById(R.id.lv_lerts)).scrollListBy(-100);
+			((ListView) lerts.findViewById(R.id.lv_lerts)).scrollListBy(400);
 			return condition.getAsBoolean();
 		});
 	}
