@@ -99,8 +99,8 @@ public class AddFriend extends BaseActivity implements AsyncListener {
 		String i_friend = db.getLanguage(0).getFriend();
 		try {
 
-			JSONObject mJopObject = new JSONObject(i_friend);
-			txtSearch.setHint(mJopObject.getString("ph_search"));
+			JSONObject json = new JSONObject(i_friend);
+			txtSearch.setHint(json.getString("ph_search"));
 
 		} catch (Exception e) {
 			Log.d("error title", "error" + e);
@@ -330,8 +330,8 @@ public class AddFriend extends BaseActivity implements AsyncListener {
 		String i_common = db.getLanguage(0).getCommon();
 		try {
 
-			JSONObject mJopObject = new JSONObject(i_common);
-			titles = mJopObject.getString("title_add_friend");
+			JSONObject json = new JSONObject(i_common);
+			titles = json.getString("title_add_friend");
 
 		} catch (Exception e) {
 			Log.d("error title", "error" + e);

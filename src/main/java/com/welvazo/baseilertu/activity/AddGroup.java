@@ -73,9 +73,9 @@ public class AddGroup extends BaseActivity implements AsyncListener {
 		String i_group = db.getLanguage(0).getiGroup();
 		try {
 
-			JSONObject mJopObject = new JSONObject(i_group);
-			mEditText.setHint(mJopObject.getString("lb_group_name"));
-			submitButton.setText(mJopObject.getString("bt_add_group"));
+			JSONObject json = new JSONObject(i_group);
+			mEditText.setHint(json.getString("lb_group_name"));
+			submitButton.setText(json.getString("bt_add_group"));
 		} catch (Exception e) {
 			Log.d("error title", "error" + e);
 
@@ -214,8 +214,8 @@ public class AddGroup extends BaseActivity implements AsyncListener {
 		String i_common = db.getLanguage(0).getCommon();
 		try {
 
-			JSONObject mJopObject = new JSONObject(i_common);
-			titles = mJopObject.getString("title_add_group");
+			JSONObject json = new JSONObject(i_common);
+			titles = json.getString("title_add_group");
 
 		} catch (Exception e) {
 			Log.d("error title", "error" + e);

@@ -40,10 +40,10 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		innitView();
+		initView();
 	}
 
-	private void innitView() {
+	private void initView() {
 		tvPass = (EditText) findViewById(R.id.changepassword_txtCurrentPass);
 		tvNewPass = (EditText) findViewById(R.id.changepassword_txtNewPass);
 		tvConfirmPass = (EditText) findViewById(R.id.changepassword_txtConfirmPass);
@@ -52,11 +52,11 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 		String i_pass = db.getLanguage(0).getPassword();
 		try {
 
-			JSONObject mJopObject = new JSONObject(i_pass);
-			tvPass.setHint(mJopObject.getString("lb_current_password"));
-			tvNewPass.setHint(mJopObject.getString("lb_new_password"));
-			tvConfirmPass.setHint(mJopObject.getString("lb_confirme_password"));
-			bChangePass.setText(mJopObject.getString("bt_change_password"));
+			JSONObject json = new JSONObject(i_pass);
+			tvPass.setHint(json.getString("lb_current_password"));
+			tvNewPass.setHint(json.getString("lb_new_password"));
+			tvConfirmPass.setHint(json.getString("lb_confirme_password"));
+			bChangePass.setText(json.getString("bt_change_password"));
 
 		} catch (Exception e) {
 			Log.d("error title", "error" + e);
@@ -91,8 +91,8 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 		String i_pass = db.getLanguage(0).getPassword();
 		try {
 
-			JSONObject mJopObject = new JSONObject(i_pass);
-			titles = mJopObject.getString("title_change_password");
+			JSONObject json = new JSONObject(i_pass);
+			titles = json.getString("title_change_password");
 
 		} catch (Exception e) {
 			Log.d("error title", "error" + e);

@@ -51,15 +51,15 @@ public class JoinGroup extends BaseActivity implements AsyncListener {
 
         db = new DbHandler(this);
         Language langJoinGroup = db.getLanguage(0);
-        String lisValue = langJoinGroup.getCommon();
-        String lisValue1 = langJoinGroup.getiGroup();
+        String common = langJoinGroup.getCommon();
+        String group = langJoinGroup.getiGroup();
         try {
-            JSONObject ja = new JSONObject(lisValue1);
-            mEditText.setHint(ja.getString("lb_group_name"));
+            JSONObject json = new JSONObject(group);
+            mEditText.setHint(json.getString("lb_group_name"));
 
-            ja = new JSONObject(lisValue);
-            submitButton.setText(ja.getString("btn_join"));
-            tvmsg.setText(ja.getString("lb_msg_group"));
+            json = new JSONObject(common);
+            submitButton.setText(json.getString("btn_join"));
+            tvmsg.setText(json.getString("lb_msg_group"));
 
 
         } catch (Exception e) {
@@ -131,19 +131,19 @@ public class JoinGroup extends BaseActivity implements AsyncListener {
 
         db = new DbHandler(this);
         String common ;
-        String tmp_titile = getString(R.string.sign_up);
+        String title = getString(R.string.sign_up);
         Language langJoinGroup = db.getLanguage(0);
         common = langJoinGroup.getCommon();
 
         try {
             JSONObject json = new JSONObject(common);
-            tmp_titile = json.getString("title_join_group");
+            title = json.getString("title_join_group");
 
 
         } catch (Exception e) {
             Log.d("error title","error"+ e);
         }
-        return tmp_titile;
+        return title;
     }
 
     public boolean validate() {

@@ -263,8 +263,8 @@ public class LertDetails extends BaseActivity {
             lert = (LertMessage) bundle.getParcelable("lert");
         }
 
-        String tmp_titile = "Response";
-        return tmp_titile;
+        String title = "Response";
+        return title;
     }
 
 

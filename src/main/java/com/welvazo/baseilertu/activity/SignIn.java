@@ -67,7 +67,7 @@ public class SignIn extends Activity implements AsyncListener {
 	SharedPreferences preferences;
 	Integer status = 0;
 
-    String msg, fbId, facebookJson, email, gender, fristname, lastname;
+    String msg, fbId, facebookJson, email, gender, firstname, lastname;
     AlertDialog mAlertDialog;
     EditText txtUsername;
     EditText txtPassword;
@@ -205,13 +205,13 @@ public class SignIn extends Activity implements AsyncListener {
 			        		
 			        		if (foreigner != null && !foreigner.trim().equals("") &&
 			        				phone != null && !phone.trim().equals("")) {
-				        		upDateDatamanager(userElement, true);
+				        		updateDataManager(userElement, true);
 			        		} else {
-                                upDateDatamanager(userElement, false);
+                                updateDataManager(userElement, false);
 			        			setProfileToView();
 			        		}
 		        		} else {
-		        			upDateDatamanager(userElement, true);
+		        			updateDataManager(userElement, true);
 		        		}
 		        	}
 				}
@@ -221,10 +221,10 @@ public class SignIn extends Activity implements AsyncListener {
 		}
 	}
 
-	public void upDateDatamanager(Element userElement, Boolean isfull ) {
+	public void updateDataManager(Element userElement, Boolean isFull ) {
 		DataManager dm = new DataManager(this);
 
-		if(isfull) {
+		if(isFull) {
             Utils.saveInformation(userElement, preferences, this,dm, true, null, true);
         }else {
             Utils.saveInformation(userElement, preferences, this,dm, false, null, false);
@@ -246,7 +246,7 @@ public class SignIn extends Activity implements AsyncListener {
 
 
 			// An incomplete profile opens the Facebook sign-up form instead
-			if (isfull) {
+			if (isFull) {
 				startActivity(myIntent);
 			}
             hideKeyboard();
@@ -424,7 +424,7 @@ public class SignIn extends Activity implements AsyncListener {
             email = object.getString("id") + "@mail.example".trim();
         }
         if (object.has("first_name") && Utils.isNotNull(object.getString("first_name"))) {
-            fristname = object.getString("first_name");
+            firstname = object.getString("first_name");
         }
         if (object.has("last_name") && Utils.isNotNull(object.getString("last_name"))) {
             lastname = object.getString("last_name");
@@ -454,7 +454,7 @@ public class SignIn extends Activity implements AsyncListener {
         param = param + "\t<user>";
         param = param + "\t\t<idCard></idCard>";
         param = param + "\t\t<name>";
-        param = param + "\t\t\t<given>" + xmlText(fristname) + "</given>";
+        param = param + "\t\t\t<given>" + xmlText(firstname) + "</given>";
         param = param + "\t\t\t<family>" + xmlText(lastname) + "</family>";
         param = param + "\t\t</name>";
         param = param + "\t\t<gender>" + xmlText(gender) + "</gender>";
