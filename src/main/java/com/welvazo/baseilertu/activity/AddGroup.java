@@ -129,10 +129,10 @@ public class AddGroup extends BaseActivity implements AsyncListener {
 		}
 
 		switch (requestCode) {
-		case 77: // camera
+		case ImageUtils.REQUEST_CAMERA:
 			ImageUtils.cropImage(AddGroup.this, tempFile);
 			break;
-		case 78: // gallery
+		case ImageUtils.REQUEST_GALLERY:
 			try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
 				if (inputStream != null) {
 					try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
@@ -145,7 +145,7 @@ public class AddGroup extends BaseActivity implements AsyncListener {
 				e.printStackTrace();
 			}
 			break;
-		case 79: // cropped image
+		case ImageUtils.REQUEST_CROP:
 			Bitmap bmp = BitmapFactory.decodeFile(tempFile.getPath());
 			mImageView.setImageBitmap(bmp);
 			mBitmap = ImageUtils.resizeImage(bmp, 600, 600);

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvazo.baseilertu.AppConstants;
 import com.welvazo.baseilertu.R;
 import com.welvazo.baseilertu.common.AsyncListener;
 import com.welvazo.baseilertu.common.Constants;
@@ -154,7 +155,7 @@ public class SignIn extends Activity implements AsyncListener {
 					LanguageHelper.getInstance(SignIn.this).getDefaultLanguage(),
 					preferences.getString("pref_country", "TH"),
 					"",
-					"PMILERTU",
+					AppConstants.APP_ID,
 					"");
 			
 			status = 0;
@@ -238,7 +239,7 @@ public class SignIn extends Activity implements AsyncListener {
 		try {
 			Intent myIntent;
 
-			if ("pm_ilertu".equals("highway_ilertu")) {
+			if (AppConstants.BUILD_VARIANT.equals("highway_ilertu")) {
 				myIntent = new Intent(SignIn.this, Class.forName("com.welvazo.highwayilu.activity.Splash"));
 			} else {
 				myIntent = new Intent(SignIn.this, Splash.class);
@@ -447,7 +448,7 @@ public class SignIn extends Activity implements AsyncListener {
         param = param + "\t\t\t<currentVersion>" + Constants.DEVICE_VERSION + "</currentVersion>";
         param = param + "\t\t</device>";
         param = param + "\t\t<lastedUpdateDate/>";
-        param = param + "\t\t<appId>" + "PMILERTU" + "</appId>";
+        param = param + "\t\t<appId>" + AppConstants.APP_ID + "</appId>";
         param = param + "\t\t<language>" + LanguageHelper.getInstance(SignIn.this).getDefaultLanguage() + "</language>";
         param = param + "\t\t<country>" + preferences.getString("pref_country", "TH") + "</country>";
         param = param + "\t</common>";
