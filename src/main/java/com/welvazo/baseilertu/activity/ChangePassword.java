@@ -33,7 +33,6 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 	EditText tvPass, tvNewPass, tvConfirmPass;
 	AlertDialog mAlertDialog;
 	DbHandler db;
-	String msg;
 	String validPass = null, validNewPass = null, validConFirm = null;
 
 	@Override
@@ -114,8 +113,7 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 				NodeList list = doc.getElementsByTagName("error");
 
 				if (list.getLength() > 0) {
-					msg = "msg_update_failed";
-					alert(msg);
+					alert("msg_update_failed");
 				} else {
 					list = doc.getElementsByTagName("user");
 					if (list.getLength() > 0) {
@@ -126,14 +124,12 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 						editor.putString("pref_password", password);
 						editor.apply();
 
-						msg = "msg_update_success";
-						alert(msg);
+						alert("msg_update_success");
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				msg = "msg_update_failed";
-				alert(msg);
+				alert("msg_update_failed");
 			}
 		}
 	}
@@ -142,36 +138,31 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 
 		if (tvPass.getText().toString().equals("")) {
 			tvPass.requestFocus();
-			msg = "msg_input_current_password";
-			alert(msg);
+			alert("msg_input_current_password");
 			return false;
 		}
 
 		if (tvNewPass.getText().length() == 0) {
 			tvNewPass.requestFocus();
-			msg = "msg_input_new_password";
-			alert(msg);
+			alert("msg_input_new_password");
 			return false;
 		}
 
 		if (tvNewPass.getText().length() < 8) {
 			tvNewPass.requestFocus();
-			msg = "msg_password_too_short";
-			alert(msg);
+			alert("msg_password_too_short");
 			return false;
 		}
 
 		if (tvConfirmPass.getText().length() == 0) {
 			tvConfirmPass.requestFocus();
-			msg = "msg_input_confrim_password";
-			alert(msg);
+			alert("msg_input_confrim_password");
 			return false;
 		}
 
 		if (!tvNewPass.getText().toString().equals(tvConfirmPass.getText().toString())) {
 			tvNewPass.requestFocus();
-			msg = "msg_password_mismathced";
-			alert(msg);
+			alert("msg_password_mismathced");
 			return false;
 		}
 		return true;

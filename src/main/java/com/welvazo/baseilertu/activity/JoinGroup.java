@@ -75,7 +75,7 @@ public class JoinGroup extends BaseActivity implements AsyncListener {
             params += "<grouptype>T</grouptype>";
 
             String request = Utils.generateRequest("shoplomo.group-join", this, preferences, "", params);
-            new RequestTask(this, this).execute(new String[]{Constants.URL_JOIN_GROUP, request});
+            new RequestTask(this, this).execute(Constants.URL_JOIN_GROUP, request);
         }
     }
 
@@ -130,10 +130,9 @@ public class JoinGroup extends BaseActivity implements AsyncListener {
     protected String getActivityTitle() {
 
         db = new DbHandler(this);
-        String common ;
         String title = getString(R.string.sign_up);
         Language langJoinGroup = db.getLanguage(0);
-        common = langJoinGroup.getCommon();
+        String common = langJoinGroup.getCommon();
 
         try {
             JSONObject json = new JSONObject(common);

@@ -200,8 +200,7 @@ public class LertDetails extends BaseActivity {
 
     /* Call lert creator */
     public void makeCall(View v) {
-        String to = "";
-        to = lert.getUserTel();
+        String to = lert.getUserTel();
         if (lert.getNoteDetail() != null) {
             to = lert.getNoteDetail().getTel();
         }
@@ -263,8 +262,7 @@ public class LertDetails extends BaseActivity {
             lert = (LertMessage) bundle.getParcelable("lert");
         }
 
-        String title = "Response";
-        return title;
+        return "Response";
     }
 
 

@@ -95,7 +95,7 @@ public class Lerts extends BaseActivity implements AsyncListener {
         isLoading = true;
         RequestTask task = new RequestTask(this, this);
         task.setShowProgressDialog(false);
-        task.execute(new String[]{Constants.URL_GET_LERTS, request});
+        task.execute(Constants.URL_GET_LERTS, request);
     }
 
     @Override
@@ -253,8 +253,7 @@ public class Lerts extends BaseActivity implements AsyncListener {
             viewHolder.userTel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String to = "";
-                    to = item.getUserTel();
+                    String to = item.getUserTel();
                     if (item.getNoteDetail() != null) {
                         to = item.getNoteDetail().getTel();
                     }

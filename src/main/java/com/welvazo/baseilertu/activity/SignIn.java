@@ -68,7 +68,7 @@ public class SignIn extends Activity implements AsyncListener {
 	SharedPreferences preferences;
 	Integer status = 0;
 
-    String msg, fbId, facebookJson, email, gender, firstname, lastname;
+    String fbId, facebookJson, email, gender, firstname, lastname;
     AlertDialog mAlertDialog;
     EditText txtUsername;
     EditText txtPassword;
@@ -160,7 +160,7 @@ public class SignIn extends Activity implements AsyncListener {
 			
 			status = 0;
 			RequestTask requestTask = new RequestTask(SignIn.this, this);
-			requestTask.execute(new String[] { Constants.URL_SIGN_IN, param });
+			requestTask.execute(Constants.URL_SIGN_IN, param);
 	    }
 	}
 
@@ -372,8 +372,7 @@ public class SignIn extends Activity implements AsyncListener {
 
             txtUsername.requestFocus();
 
-            msg = "msg_input_username_password";
-            alert(msg);
+            alert("msg_input_username_password");
             return false;
         }
         return true;
@@ -417,12 +416,12 @@ public class SignIn extends Activity implements AsyncListener {
         if (object.has("email")) {
             if (object.getString("email") == null
                     || object.getString("email").trim().equals("")) {
-                email = object.getString("id") + "@mail.example".trim();
+                email = object.getString("id") + "@mail.example";
             }else {
                 email = object.getString("email");
             }
         }else {
-            email = object.getString("id") + "@mail.example".trim();
+            email = object.getString("id") + "@mail.example";
         }
         if (object.has("first_name") && Utils.isNotNull(object.getString("first_name"))) {
             firstname = object.getString("first_name");
@@ -470,7 +469,7 @@ public class SignIn extends Activity implements AsyncListener {
 
         status = 1;
         RequestTask requestTask = new RequestTask(SignIn.this, this);
-        requestTask.execute(new String[] { Constants.URL_SIGN_UP_FACEBOOK, param });
+        requestTask.execute(Constants.URL_SIGN_UP_FACEBOOK, param);
     }
 
     public boolean checkDB()
