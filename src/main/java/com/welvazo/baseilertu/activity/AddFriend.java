@@ -78,7 +78,7 @@ public class AddFriend extends BaseActivity implements AsyncListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mListView = (ListView) findViewById(R.id.lv_users);
+		mListView = findViewById(R.id.lv_users);
 		footer = getLayoutInflater().inflate(R.layout.footer_loading, null);
 		footer.setVisibility(View.GONE);
 		mListView.addFooterView(footer, null, false);
@@ -93,7 +93,7 @@ public class AddFriend extends BaseActivity implements AsyncListener {
 
 		mListView.setOnScrollListener(onScrollListener);
 
-		txtSearch = (EditText) findViewById(R.id.addfriend_search);
+		txtSearch = findViewById(R.id.addfriend_search);
 		txtSearch.setOnKeyListener(onKeyListener);
 		db = new DbHandler(AddFriend.this);
 		String i_friend = db.getLanguage(0).getFriend();
@@ -178,9 +178,9 @@ public class AddFriend extends BaseActivity implements AsyncListener {
 				view = layoutInflater.inflate(R.layout.lv_users, null);
 
 				holder = new ViewHolder();
-				holder.image = (ImageView) view.findViewById(R.id.users_image);
-				holder.name = (TextView) view.findViewById(R.id.users_name);
-				holder.add = (Button) view.findViewById(R.id.users_btnAdd);
+				holder.image = view.findViewById(R.id.users_image);
+				holder.name = view.findViewById(R.id.users_name);
+				holder.add = view.findViewById(R.id.users_btnAdd);
 
 				view.setTag(holder);
 			} else {

@@ -62,9 +62,9 @@ public class AddGroup extends BaseActivity implements AsyncListener {
 	}
 
 	private void initView() {
-		mImageView = (ImageView) findViewById(R.id.addgroup_imageViewPhoto);
-		mEditText = (EditText) findViewById(R.id.addgroup_txtGroupId);
-		submitButton = (Button)findViewById(R.id.addgroup_btnAdd);
+		mImageView = findViewById(R.id.addgroup_imageViewPhoto);
+		mEditText = findViewById(R.id.addgroup_txtGroupId);
+		submitButton = findViewById(R.id.addgroup_btnAdd);
 		Bitmap defaultImage = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ic_take_photo);
 		mImageView.setImageDrawable(ImageUtils.getRoundedBitmap(this, defaultImage));

@@ -43,10 +43,10 @@ public class ChangePassword extends BaseActivity implements AsyncListener {
 	}
 
 	private void initView() {
-		tvPass = (EditText) findViewById(R.id.changepassword_txtCurrentPass);
-		tvNewPass = (EditText) findViewById(R.id.changepassword_txtNewPass);
-		tvConfirmPass = (EditText) findViewById(R.id.changepassword_txtConfirmPass);
-		Button bChangePass = (Button) findViewById(R.id.changepassword_btnChange);
+		tvPass = findViewById(R.id.changepassword_txtCurrentPass);
+		tvNewPass = findViewById(R.id.changepassword_txtNewPass);
+		tvConfirmPass = findViewById(R.id.changepassword_txtConfirmPass);
+		Button bChangePass = findViewById(R.id.changepassword_btnChange);
 		db = new DbHandler(ChangePassword.this);
 		String i_pass = db.getLanguage(0).getPassword();
 		try {

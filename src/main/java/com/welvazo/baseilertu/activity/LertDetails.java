@@ -69,7 +69,7 @@ public class LertDetails extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mListView = (ListView) findViewById(R.id.lv_lert_details);
+        mListView = findViewById(R.id.lv_lert_details);
         header = getLayoutInflater().inflate(
                 R.layout.header_lert_details, mListView, false);
         mListView.addHeaderView(header, null, false);
@@ -91,7 +91,7 @@ public class LertDetails extends BaseActivity {
         defaultAvatar = BitmapFactory.decodeResource(getResources(),
                 R.drawable.default_user);
 
-        ImageView imageView = (ImageView) header
+        ImageView imageView = header
                 .findViewById(R.id.transparent_image);
         imageView.setVisibility(View.VISIBLE);
         imageView.setOnTouchListener(new View.OnTouchListener() {
@@ -125,13 +125,13 @@ public class LertDetails extends BaseActivity {
     private void initValues() {
         ImageLoader imageLoader = new ImageLoader(this, R.drawable.noimg);
 
-        TextView lertUsername = (TextView) header.findViewById(R.id.lert_username);
+        TextView lertUsername = header.findViewById(R.id.lert_username);
         lertUsername.setText(this.lert.getUsername());
 
-        TextView lertDatePosted = (TextView) header.findViewById(R.id.lert_date_posted);
+        TextView lertDatePosted = header.findViewById(R.id.lert_date_posted);
         lertDatePosted.setText(this.lert.getSharedDatetime());
 
-        TextView lertMessage = (TextView) header.findViewById(R.id.lert_message);
+        TextView lertMessage = header.findViewById(R.id.lert_message);
         if (lert.getNoteDetail() != null) {
             try {
                 lertMessage.setText(lert.getNoteDetail().toDisplay());
@@ -145,10 +145,10 @@ public class LertDetails extends BaseActivity {
             lertMessage.setText(getString(R.string.default_lert_message));
         }
         if (!lert.getUserImageUrl().equals("")) {
-            imageLoader.displayImage(((ImageView) header.findViewById(R.id.lert_user_image)), lert.getUserImageUrl());
+            imageLoader.displayImage(header.findViewById(R.id.lert_user_image), lert.getUserImageUrl());
         }
         if (!lert.getLertImageUrl().equals("")) {
-            imageLoader.displayImage(((ImageView) header.findViewById(R.id.lert_image)), lert.getLertImageUrl());
+            imageLoader.displayImage(header.findViewById(R.id.lert_image), lert.getLertImageUrl());
         }
     }
 
@@ -259,7 +259,7 @@ public class LertDetails extends BaseActivity {
         Bundle bundle = this.getIntent().getExtras();
 
         if (bundle != null) {
-            lert = (LertMessage) bundle.getParcelable("lert");
+            lert = bundle.getParcelable("lert");
         }
 
         return "Response";
@@ -311,11 +311,11 @@ public class LertDetails extends BaseActivity {
                 convertView = this.layoutInflater.inflate(R.layout.lv_replies,
                         parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.username = (TextView) convertView
+                viewHolder.username = convertView
                         .findViewById(R.id.reply_username);
-                viewHolder.datetime = (TextView) convertView
+                viewHolder.datetime = convertView
                         .findViewById(R.id.reply_datetime);
-                viewHolder.message = (TextView) convertView
+                viewHolder.message = convertView
                         .findViewById(R.id.reply_message);
                 convertView.setTag(viewHolder);
             } else {

@@ -69,7 +69,7 @@ public class Lerts extends BaseActivity implements AsyncListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mListView = (ListView) findViewById(R.id.lv_lerts);
+        mListView = findViewById(R.id.lv_lerts);
         header = getLayoutInflater().inflate(R.layout.header_no_lert,
                 mListView, false);
         footer = getLayoutInflater().inflate(R.layout.footer_loading,
@@ -191,21 +191,21 @@ public class Lerts extends BaseActivity implements AsyncListener {
                 convertView = this.layoutInflater.inflate(R.layout.lv_lerts,
                         parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.userImage = (ImageView) convertView
+                viewHolder.userImage = convertView
                         .findViewById(R.id.lert_user_image);
-                viewHolder.username = (TextView) convertView
+                viewHolder.username = convertView
                         .findViewById(R.id.lert_username);
-                viewHolder.userTel = (ImageView) convertView
+                viewHolder.userTel = convertView
                         .findViewById(R.id.lert_icon_call);
-                viewHolder.datePosted = (TextView) convertView
+                viewHolder.datePosted = convertView
                         .findViewById(R.id.lert_date_posted);
-                viewHolder.lertMessage = (TextView) convertView
+                viewHolder.lertMessage = convertView
                         .findViewById(R.id.lert_message);
-                viewHolder.lertImage = (ImageView) convertView
+                viewHolder.lertImage = convertView
                         .findViewById(R.id.lert_image);
-                viewHolder.likeCommentInfo = (TextView) convertView
+                viewHolder.likeCommentInfo = convertView
                         .findViewById(R.id.lert_like_comment_info);
-                viewHolder.stationName = (TextView) convertView
+                viewHolder.stationName = convertView
                         .findViewById(R.id.lert_station_name);
                 convertView.setTag(viewHolder);
             } else {

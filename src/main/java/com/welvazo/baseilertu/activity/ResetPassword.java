@@ -33,8 +33,8 @@ public class ResetPassword extends BaseActivity implements AsyncListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		txtEmail = (EditText) findViewById(R.id.resetpassword_txtEmail);
-		Button btnReset = (Button) findViewById(R.id.resetpassword_btnReset);
+		txtEmail = findViewById(R.id.resetpassword_txtEmail);
+		Button btnReset = findViewById(R.id.resetpassword_btnReset);
 		try {
 			JSONObject login = new JSONObject(new DbHandler(this).getLanguage(0).getLogin());
 			txtEmail.setHint(login.getString("ph_email"));

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -110,13 +109,13 @@ public class SignIn extends Activity implements AsyncListener {
 	
 	public void initView() {
 		
-		txtUsername = (EditText)findViewById(R.id.signin_txtUsername);
-        tvFacebook = (TextView) findViewById(R.id.tv_btn_facebook);
-        tvNoact = (TextView)findViewById(R.id.no_act);
-		txtPassword = (EditText)findViewById(R.id.signin_txtPassword);
-		Button btnSignIn = (Button)findViewById(R.id.signin_btnSignIn);
-        tvForgotpassword = (TextView) findViewById(R.id.tv_forgotpassword);
-        TextView tvSignup = (TextView) findViewById(R.id.tv_signup);
+		txtUsername = findViewById(R.id.signin_txtUsername);
+        tvFacebook = findViewById(R.id.tv_btn_facebook);
+        tvNoact = findViewById(R.id.no_act);
+		txtPassword = findViewById(R.id.signin_txtPassword);
+		Button btnSignIn = findViewById(R.id.signin_btnSignIn);
+        tvForgotpassword = findViewById(R.id.tv_forgotpassword);
+        TextView tvSignup = findViewById(R.id.tv_signup);
         txtPassword.addTextChangedListener(myTextWatcher);
 		db = new DbHandler(SignIn.this);
 
@@ -135,7 +134,7 @@ public class SignIn extends Activity implements AsyncListener {
 			e.printStackTrace();
 		}
 
-        ((LinearLayout)findViewById(R.id.linear_fb_login)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.linear_fb_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();

@@ -27,11 +27,11 @@ public class SignUp extends BaseActivity implements AsyncListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		txtEmail = (EditText) findViewById(R.id.signup_txtEmail);
-		txtPassword = (EditText) findViewById(R.id.signup_txtPassword);
-		txtGiven = (EditText) findViewById(R.id.signup_txtGiven);
-		txtFamily = (EditText) findViewById(R.id.signup_txtFamily);
-		Button btnSignUp = (Button) findViewById(R.id.signup_btnSignUp);
+		txtEmail = findViewById(R.id.signup_txtEmail);
+		txtPassword = findViewById(R.id.signup_txtPassword);
+		txtGiven = findViewById(R.id.signup_txtGiven);
+		txtFamily = findViewById(R.id.signup_txtFamily);
+		Button btnSignUp = findViewById(R.id.signup_btnSignUp);
 		try {
 			JSONObject login = new JSONObject(new DbHandler(this).getLanguage(0).getLogin());
 			txtEmail.setHint(login.getString("ph_email"));

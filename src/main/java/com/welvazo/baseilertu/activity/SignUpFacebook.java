@@ -29,10 +29,10 @@ public class SignUpFacebook extends BaseActivity implements AsyncListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TextView tvName = (TextView) findViewById(R.id.signupfacebook_name);
-		txtPhone = (EditText) findViewById(R.id.signupfacebook_txtPhone);
-		txtForeigner = (EditText) findViewById(R.id.signupfacebook_txtForeigner);
-		Button btnSave = (Button) findViewById(R.id.signupfacebook_btnSave);
+		TextView tvName = findViewById(R.id.signupfacebook_name);
+		txtPhone = findViewById(R.id.signupfacebook_txtPhone);
+		txtForeigner = findViewById(R.id.signupfacebook_txtForeigner);
+		Button btnSave = findViewById(R.id.signupfacebook_btnSave);
 		try {
 			JSONObject profile = new JSONObject(getIntent().getStringExtra("facebook"));
 			tvName.setText(profile.optString("first_name") + " " + profile.optString("last_name"));
